@@ -1,0 +1,18 @@
+package dormerio.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Source retention: read only during annotation processing, not at run time.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.SOURCE)
+public @interface OnLoaderReset {
+    /**
+     * Loader ids, matched with the ids given to OnCreateLoader.
+     */
+    int[] value();
+}
