@@ -42,6 +42,12 @@ class FragmentInjector extends ActivityInjector {
     }
 
     @Override
+    void postInjectView(String bodyFormat, Object... args) {
+        // Views are looked up in the fragment's view, as the listeners are.
+        postInjectListener(bodyFormat, args);
+    }
+
+    @Override
     void postInjectOnCreateLoader(String bodyFormat, Object... args) {
         // Loader callbacks are registered in onActivityCreated, not in onCreate.
         putToMethod("onActivityCreated", bodyFormat, args);
