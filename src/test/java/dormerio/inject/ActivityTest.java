@@ -3,14 +3,18 @@ package dormerio.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.LoaderManager;
+import android.content.Loader;
 import android.view.MenuItem;
 import android.view.View;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ public class ActivityTest {
 
     private final ActivityController<ViewsActivityInjected> controller =
             Robolectric.buildActivity(ViewsActivityInjected.class).setup();
-    private final ViewsActivity activity = controller.get();
+    private final ViewsActivityInjected activity = controller.get();
 
     @Test
     public void injectViewAfterEitherSetContentView() {
@@ -81,5 +85,26 @@ public class ActivityTest {
         activity.calls.clear();
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.button1));
         assertEquals(Collections.singletonList("super"), activity.calls);
+    }
+
+    @Test
+    public void loaderCallbacksById() {
+        assertLoaders(activity.getLoaderManager(), activity, activity.calls);
+    }
+
+    /** The created loaders run; each one's data reaches the finished method of its own id. */
+    static void assertLoaders(LoaderManager manager, LoaderFacade facade, List<Object> calls) {
+        assertNull(facade.getLoaderCallbacks(3));
+        manager.initLoader(1, null, facade.getLoaderCallbacks(1));
+        manager.initLoader(2, null, facade.getLoaderCallbacks(2));
+        final Loader<String> loader1 = manager.getLoader(1);
+        final Loader<String> loader2 = manager.getLoader(2);
+        loader1.deliverResult("one");
+        loader2.deliverResult("two");
+        assertEquals(Arrays.asList(loader1, loader2, 1, "one", loader2, "two"), calls);
+
+        calls.clear();
+        manager.destroyLoader(1);
+        assertEquals(Arrays.asList("reset", loader1), calls);
     }
 }

@@ -45,4 +45,10 @@ public class FragmentTest {
         fragment.getListView().performItemClick(null, 2, 42L);
         assertEquals(Arrays.asList(2, 42L), fragment.calls);
     }
+
+    @Test
+    public void loaderCallbacksById() {
+        final ViewsFragmentInjected fragment = add(new ViewsFragmentInjected());
+        ActivityTest.assertLoaders(fragment.getLoaderManager(), fragment, fragment.calls);
+    }
 }

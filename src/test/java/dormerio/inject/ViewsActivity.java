@@ -1,6 +1,7 @@
 package dormerio.inject;
 
 import android.app.Activity;
+import android.content.Loader;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,5 +64,30 @@ public class ViewsActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         calls.add("super");
         return true;
+    }
+
+    @OnCreateLoader({1, 2})
+    Loader<String> createLoader(int id, Bundle args) {
+        final Loader<String> loader = new Loader<>(this);
+        calls.add(loader);
+        return loader;
+    }
+
+    @OnLoadFinished(1)
+    void onLoadFinished1(Loader<String> loader, String data) {
+        calls.add(1);
+        calls.add(data);
+    }
+
+    @OnLoadFinished(2)
+    void onLoadFinished2(Loader<String> loader, String data) {
+        calls.add(loader);
+        calls.add(data);
+    }
+
+    @OnLoaderReset({1, 2})
+    void onLoaderReset(Loader<String> loader) {
+        calls.add("reset");
+        calls.add(loader);
     }
 }

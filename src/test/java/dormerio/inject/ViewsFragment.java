@@ -1,6 +1,7 @@
 package dormerio.inject;
 
 import android.app.Fragment;
+import android.content.Loader;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,5 +33,30 @@ public class ViewsFragment extends Fragment {
     boolean onHome(MenuItem item) {
         calls.add(item);
         return true;
+    }
+
+    @OnCreateLoader({1, 2})
+    Loader<String> createLoader(int id, Bundle args) {
+        final Loader<String> loader = new Loader<>(getActivity());
+        calls.add(loader);
+        return loader;
+    }
+
+    @OnLoadFinished(1)
+    void onLoadFinished1(Loader<String> loader, String data) {
+        calls.add(1);
+        calls.add(data);
+    }
+
+    @OnLoadFinished(2)
+    void onLoadFinished2(Loader<String> loader, String data) {
+        calls.add(loader);
+        calls.add(data);
+    }
+
+    @OnLoaderReset({1, 2})
+    void onLoaderReset(Loader<String> loader) {
+        calls.add("reset");
+        calls.add(loader);
     }
 }
