@@ -13,7 +13,7 @@ class FragmentInjector extends ActivityInjector {
     FragmentInjector(JavacProcessingEnvironment javac, TypeElement classElement) {
         super(javac, classElement);
         if (ElementUtils.isSubtypeOfType(classElement.asType(), "android.app.ListFragment")) {
-            putToMethod("onPostCreate", "getListView(); // ensure list");
+            putToMethod("onViewCreated", "getListView(); // ensure list");
         }
     }
 
