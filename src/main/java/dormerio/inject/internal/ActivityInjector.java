@@ -111,7 +111,7 @@ class ActivityInjector extends ViewInjector {
             sourceCode(sb, "            public boolean onMenuItemClick(MenuItem item) {\n");
             sourceCode(sb, "                return mDelegate.%s(item);\n", method.getSimpleName());
             sourceCode(sb, "            }\n");
-            sourceCode(sb, "        });\n", viewId);
+            sourceCode(sb, "        });\n");
             sourceCode(sb, "    }\n\n");
             privateMethod(sb.toString());
             postInjectListener("%s();", methodName);
